@@ -2,8 +2,10 @@ package android.cocos2dx;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Bundle;
 import android.util.Log;
 import android.view.View;
+import android.widget.Button;
 import android.widget.Toast;
 
 import com.ds.android.util.IabHelper;
@@ -21,6 +23,16 @@ public class PurchaseActivity extends Activity implements View.OnClickListener, 
 	InAppPurchase inapp;
 	
 	IabHelper mHelper;
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		Button button = new Button(this);
+		button.setText("Buy");
+		button.setOnClickListener(this);
+		setContentView(button);
+		inapp = new InAppPurchase(this, this, SKU_INAPPITEM_ID);
+	}
 
 	@Override
 	public void onClick(View arg0) {

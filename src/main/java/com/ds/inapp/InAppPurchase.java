@@ -26,7 +26,11 @@ public class InAppPurchase {
 
 	IabHelper mHelper;
 
-	
+	public InAppPurchase(Context context, InAppStateListener inappStateListener, String inAppItemID) {
+		this.context = context;
+		this.inappStateListener = inappStateListener;
+		SKU_INAPPITEM_ID = inAppItemID;
+	}
 	
 	public IabHelper QueryInventry() {
 
